@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -12,6 +13,7 @@ import com.android.volley.VolleyError;
 import com.pelnenix.bearing.client.eventguide.helper.ActiveEventHelper;
 import com.pelnenix.bearing.client.global.service.CompassUriBuilder;
 import com.pelnenix.bearing.client.model.Event;
+import com.pelnenix.bearing.client.model.User;
 import com.pelnenix.bearing.net.httpclient.NetworkQueue;
 import com.pelnenix.bearing.widget.BaseToolbarActivity;
 import com.pelnenix.util.CCLogger;
@@ -129,6 +131,14 @@ public class AuthenticationActivity extends BaseToolbarActivity implements
         // nothing is replaced.
         if (getSupportFragmentManager() != null) {
             authPayload.saveServerResponse(object);
+
+            // The last answer signs the user in: the server names the user instead of a challenge.
+            if (object.has("user")) {
+                User.getInstance().signIn(object.optJSONObject("user"));
+                Toast.makeText(this, getString(R.string.auth_signed_in, User.getInstance().getName()), Toast.LENGTH_LONG).show();
+                finish();
+                return;
+            }
 
             String currentChallengeArray[] = authPayload.getCurrentChallenge();
             String challengeType = currentChallengeArray[0];
