@@ -20,11 +20,12 @@ import com.pelnenix.bearing.client.model.Notification;
 public class NotificationsFragment extends Fragment {
 
     private NotificationsAdapter adapter;
+    private Cursor cursor;
 
     private final ContentObserver observer = new ContentObserver(new Handler()) {
         @Override
         public void onChange(boolean selfChange) {
-            adapter.swapCursor(query());
+            refresh();
         }
     };
 
@@ -41,7 +42,7 @@ public class NotificationsFragment extends Fragment {
     public void onStart() {
         super.onStart();
         getActivity().getContentResolver().registerContentObserver(Notification.getUri(), false, observer);
-        adapter.swapCursor(query());
+        refresh();
     }
 
     @Override
@@ -51,7 +52,12 @@ public class NotificationsFragment extends Fragment {
         Notification.markAllRead();
     }
 
-    private Cursor query() {
-        return getActivity().getContentResolver().query(Notification.getUri(), null, null, null, "published_at DESC, _id DESC");
+    private void refresh() {
+        Cursor previous = cursor;
+        cursor = getActivity().getContentResolver().query(Notification.getUri(), null, null, null, "published_at DESC, _id DESC");
+        adapter.swapCursor(cursor);
+        if (previous != null) {
+            previous.close();
+        }
     }
 }
