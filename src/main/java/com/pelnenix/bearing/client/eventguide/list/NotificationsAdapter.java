@@ -82,10 +82,11 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
 
         holder.actionIcon.setVisibility(showActionArrow ? View.VISIBLE : View.INVISIBLE);
         holder.contentContainer.setEnabled(showActionArrow);
-        holder.contentContainer.setClickable(showActionArrow);
         // Rows without nx_url get no listener and are not clickable. All rows with a url share one
-        // listener that reads the url from the tag.
+        // listener that reads the url from the tag. Setting a listener, even null, makes a view
+        // clickable, so clickable is set after it.
         holder.contentContainer.setOnClickListener(showActionArrow ? getOnClickListener() : null);
+        holder.contentContainer.setClickable(showActionArrow);
         // The tag is always overwritten, so a recycled row never opens the previous row's url.
         holder.contentContainer.setTag(nx_url);
         holder.notificationContent.setText(cursor.getString(cursor.getColumnIndex("message")));
