@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -39,6 +40,7 @@ public abstract class AppTestCase {
 
     @After
     public void stopServer() throws Exception {
+        waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         drainSerialTasks();
         server.stop();
     }
@@ -48,10 +50,12 @@ public abstract class AppTestCase {
     }
 
     /**
-     * Downsyncs as the app does at start, and waits for it.
+     * Downsyncs as the app does at start, and waits for it and for the loads that its broadcast
+     * starts.
      */
     protected static void sync() throws Exception {
         SynchronizationClient.getInstance().sync();
+        drainSerialTasks();
         drainSerialTasks();
     }
 

@@ -98,7 +98,7 @@ public class FeedItemTest extends AppTestCase {
         AlertDialog mustRegister = tapFlag();
         assertEquals("Register as an attendee to do this.", message(mustRegister));
         mustRegister.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !User.getInstance().getIdent().isEmpty());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("guest-3", User.getInstance().getIdent());
     }
 
