@@ -18,7 +18,6 @@ import com.pelnenix.bearing.net.request.FetchDataRequest;
 import com.pelnenix.util.CCLogger;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * Upsync sends the queued requests while the app is online; downsync brings the event's objects
