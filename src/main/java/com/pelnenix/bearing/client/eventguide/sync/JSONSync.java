@@ -23,7 +23,7 @@ public class JSONSync {
     private static final ObjectMapper MAPPER = new ObjectMapper();
 
     public static void buildObject(JSONObject object) throws JSONException, IOException {
-        ContentValues values = new ContentValues();
+        ContentValues values = null;
         String entity;
         switch (object.optString("type")) {
             case "session":
@@ -45,7 +45,8 @@ public class JSONSync {
             default:
                 return;
         }
-        if (values.size() == 0) {
+        if (values == null) {
+            values = new ContentValues();
             for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
                 String key = keys.next();
                 if (!"type".equals(key)) {
