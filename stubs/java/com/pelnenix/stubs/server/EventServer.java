@@ -41,6 +41,7 @@ public class EventServer implements HttpHandler {
     private final Map<String, Set<String>> approvalRequests = new HashMap<>();
     private final Map<String, Set<String>> flags = new HashMap<>();
     private final Map<String, byte[]> files = new LinkedHashMap<>();
+    private int forms;
 
     public EventServer(int port) throws IOException {
         seed = JSON.readTree(new File("stubs/data/event.json"));
@@ -90,7 +91,7 @@ public class EventServer implements HttpHandler {
                     answer = sync(user);
                     break;
                 case "auth":
-                    answer = id.isEmpty() ? challenge("names", eventUrl) : signIn(JSON.readTree(body), eventUrl);
+                    answer = id.isEmpty() ? challenge("names", eventUrl) : signIn(JSON.readTree(body), eventUrl, id);
                     break;
                 case "schedule":
                     if (method.equals("DELETE")) {
@@ -111,7 +112,7 @@ public class EventServer implements HttpHandler {
                     break;
                 case "upload-form":
                     ObjectNode form = JSON.createObjectNode().put("uri", base + "/uploads");
-                    form.putObject("headers").put("Storage-URI", "storage://uploads/" + (files.size() + 1));
+                    form.putObject("headers").put("Storage-URI", "storage://uploads/" + ++forms);
                     answer = form;
                     break;
                 default:
@@ -130,7 +131,11 @@ public class EventServer implements HttpHandler {
         ObjectNode answer = JSON.createObjectNode();
         ArrayNode objects = answer.putArray("objects");
         for (JsonNode session : seed.get("sessions")) {
-            objects.add(((ObjectNode) session.deepCopy()).put("type", "session"));
+            ObjectNode object = ((ObjectNode) session.deepCopy()).put("type", "session");
+            objects.add(object);
+            if (of(reservations, session.get("oid").asText()).size() >= session.path("seats").asInt(Integer.MAX_VALUE)) {
+                object.put("session_state", "full");
+            }
         }
         seed.get("settings").fields().forEachRemaining(setting -> objects.addObject()
                 .put("type", "setting").put("name", setting.getKey()).put("value", setting.getValue().asText()));
@@ -153,14 +158,15 @@ public class EventServer implements HttpHandler {
     }
 
     /**
-     * Names first, then the registration code of the attendee so named; a wrong answer is refused.
+     * Names first, then the registration code of the attendee so named; a wrong answer to the
+     * challenge posted to is refused.
      */
-    private Object signIn(JsonNode payload, String eventUrl) {
+    private Object signIn(JsonNode payload, String eventUrl, String type) {
         JsonNode answers = payload.path("answers");
         for (JsonNode attendee : attendees) {
             if (attendee.path("first_name").asText().equalsIgnoreCase(answers.path("names").path("first_name").asText().trim())
                     && attendee.path("last_name").asText().equalsIgnoreCase(answers.path("names").path("last_name").asText().trim())) {
-                if (!answers.has("regcode")) {
+                if (!type.equals("regcode")) {
                     return challenge("regcode", eventUrl);
                 }
                 if (!attendee.path("registration_code").asText().equals(answers.path("regcode").path("registration_code").asText().trim())) {

@@ -3,9 +3,11 @@ package com.pelnenix.bearing.client;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.pelnenix.bearing.client.model.EventSetting;
+
 /**
- * App-wide settings kept in shared preferences: the server's base URL, the event the app is for
- * and the features that are switched on.
+ * App-wide settings kept in shared preferences: the server's base URL and the event the app is
+ * for. A feature is switched on by the event's setting of its name.
  */
 public class ApplicationSettings {
 
@@ -14,7 +16,7 @@ public class ApplicationSettings {
     }
 
     public static boolean isFeatureEnabled(String feature) {
-        return getPreferences().getBoolean("feature_" + feature, false);
+        return Boolean.parseBoolean(EventSetting.getSettingValueForName(feature, false));
     }
 
     public static String getServerBaseUrl() {

@@ -17,6 +17,7 @@ import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -404,6 +405,7 @@ public abstract class BaseDrawerActivity extends BaseToolbarActivity implements 
             this.badgeTextView = new TextView(context);
             // Starts GONE. Only setCount with a positive value (via show) makes it visible.
             this.badgeTextView.setVisibility(GONE);
+            this.badgeTextView.setGravity(Gravity.CENTER);
             //noinspection deprecation
             this.badgeTextView.setBackground(getResources().getDrawable(com.pelnenix.bearing.R.drawable.bkg_badge_count_oval));
             this.badgeTextView.setTextColor(getResources().getColor(R.color.badge_count_text));
@@ -507,6 +509,9 @@ public abstract class BaseDrawerActivity extends BaseToolbarActivity implements 
 
                     if("com.pelnenix.userUpdated".equals(action) || "com.pelnenix.unreadMessages".equals(action)) {
                         BaseDrawerActivity.this.updateBadgeCount();
+                    } else if("com.pelnenix.downsync.finished".equals(action)) {
+                        // The event's settings may have switched badges on: rebuild the menu.
+                        BaseDrawerActivity.this.supportInvalidateOptionsMenu();
                     }
                 }
             };
@@ -515,6 +520,7 @@ public abstract class BaseDrawerActivity extends BaseToolbarActivity implements 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.pelnenix.userUpdated");
         filter.addAction("com.pelnenix.unreadMessages");
+        filter.addAction("com.pelnenix.downsync.finished");
 
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(ApplicationDelegate.getContext());
         if(manager != null) {

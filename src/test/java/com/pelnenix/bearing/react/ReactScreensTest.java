@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.pelnenix.AppTestCase;
-import com.pelnenix.bearing.client.ApplicationSettings;
 import com.pelnenix.bearing.client.eventguide.EventGuideActivity;
 import com.pelnenix.bearing.react.photochallenegereminder.PCRActivity;
 import com.pelnenix.bearing.react.photochallenegereminder.PCRModule;
@@ -31,18 +30,18 @@ import mobile.app1NjI4AWo6e.R;
 
 public class ReactScreensTest extends AppTestCase {
 
-    private static ViewGroup rulesPage(boolean photoChallenge) {
-        ApplicationSettings.getPreferences().edit().putBoolean("feature_photo_challenge", photoChallenge).commit();
+    private static ViewGroup rulesPage() {
         EventGuideActivity activity = Robolectric.buildActivity(EventGuideActivity.class,
                 new Intent().setData(Uri.parse("nx://game-rules"))).setup().get();
         return (ViewGroup) ((ViewGroup) activity.findViewById(R.id.container)).getChildAt(0);
     }
 
     @Test
-    public void photoChallengeReminderAndSubmissionScreens() {
+    public void photoChallengeReminderAndSubmissionScreens() throws Exception {
         RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = "/nonexistent";
-        assertEquals(0, rulesPage(false).getChildCount());
-        TextView rule = (TextView) rulesPage(true).getChildAt(1);
+        assertEquals(0, rulesPage().getChildCount());
+        sync();
+        TextView rule = (TextView) rulesPage().getChildAt(1);
         assertEquals("Take a photo!", rule.getText().toString());
         rule.performClick();
         assertEquals(PCRActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());

@@ -34,10 +34,10 @@ public class MainScreenTest extends AppTestCase {
 
     @Test
     public void drawerToggleBackAndBadgeFollowUnreadMessages() throws Exception {
-        sync();
         insertNotification("UNREAD", null, "one", now());
         insertNotification("UNREAD", null, "two", now());
         BaseDrawerActivity activity = Robolectric.buildActivity(EventGuideActivity.class).setup().get();
+        sync();
         waitFor(() -> activity.badgeView != null && !activity.badgeView.isHidden());
         TextView badge = (TextView) activity.badgeView.getChildAt(0);
         assertEquals("2", badge.getText().toString());

@@ -66,6 +66,9 @@ public class SignInTest extends AppTestCase {
         waitFor(() -> false);
         assertTrue(shown() instanceof AuthenticationChallengeRegCodeFragment);
         assertTrue(!AuthenticationHelper.isAuthenticated());
+        controller.get().onBackPressed();
+        answer(R.id.auth_first_name, "Ada");
+        waitFor(() -> shown() instanceof AuthenticationChallengeRegCodeFragment);
         answer(R.id.auth_reg_code, "AL-1815");
         waitFor(controller.get()::isFinishing);
         assertEquals("ada", User.getInstance().getIdent());

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import mobile.app1NjI4AWo6e.R;
 
@@ -37,10 +38,9 @@ public class FeedItemTest extends AppTestCase {
 
     private FeedItemActivity activity;
 
-    private ActivityController<FeedItemActivity> open() throws Exception {
-        sync();
+    private static ActivityController<FeedItemActivity> open(String oid) {
         return Robolectric.buildActivity(FeedItemActivity.class,
-                new IntentBuilder().buildBaseActivityIntentFromNxUrl(RuntimeEnvironment.getApplication(), "nx://feed-items/welcome"));
+                new IntentBuilder().buildBaseActivityIntentFromNxUrl(RuntimeEnvironment.getApplication(), "nx://feed-items/" + oid));
     }
 
     private StyledCustomToggleButton flag() {
@@ -60,7 +60,7 @@ public class FeedItemTest extends AppTestCase {
     @Test
     public void loadsTheItemThenFlagsWithConfirmationAndUnflagsWithout() throws Exception {
         signInAs("ada");
-        ActivityController<FeedItemActivity> controller = open().create().start();
+        ActivityController<FeedItemActivity> controller = open("welcome").create().start();
         activity = controller.get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.view_full_screen_loading_progressbar).getVisibility());
         controller.postCreate(null).resume().visible();
@@ -79,11 +79,17 @@ public class FeedItemTest extends AppTestCase {
         assertSame(confirm, tapFlag());
         waitFor(() -> !flag().isSelected());
         assertFalse(flag().isSelected());
+
+        FeedItemActivity gone = open("gone").setup().get();
+        waitFor(gone::isFinishing);
+        assertTrue(gone.isFinishing());
+        assertEquals("This post is not available", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void signedOutTapShowsTheAttendeeDialogThatTheEventCallsFor() throws Exception {
-        activity = open().setup().get();
+        sync();
+        activity = open("welcome").setup().get();
         waitFor(() -> flag() != null);
         AlertDialog optional = tapFlag();
         assertEquals("Sign in as an attendee to take part.", message(optional));

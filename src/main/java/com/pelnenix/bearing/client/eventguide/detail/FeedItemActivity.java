@@ -5,7 +5,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.pelnenix.bearing.client.eventguide.sync.SynchronizationClient;
 import com.pelnenix.bearing.client.model.FeedItem;
 import com.pelnenix.bearing.client.model.SyncObject;
 import com.pelnenix.bearing.client.navigation.access.AccessHandler;
@@ -19,15 +21,16 @@ import com.pelnenix.view.StyledCustomToggleButton;
 import mobile.app1NjI4AWo6e.R;
 
 /**
- * A feed item (nx://feed-items/{oid}) with its flag button. The item is shown again whenever the
- * stored feed items change, so a saved flag shows at once.
+ * A feed item (nx://feed-items/{oid}) with its flag button. An item that is not stored yet is
+ * downsynced first; one that the server does not have closes the screen. The item is shown again
+ * whenever the stored feed items change, so a saved flag shows at once.
  */
 public class FeedItemActivity extends FullScreenLoadingActivity<FeedItem> {
 
     private final ContentObserver observer = new ContentObserver(new Handler()) {
         @Override
         public void onChange(boolean selfChange) {
-            showItem(doInBackground());
+            showItem(findItem());
         }
     };
 
@@ -45,11 +48,23 @@ public class FeedItemActivity extends FullScreenLoadingActivity<FeedItem> {
 
     @Override
     public FeedItem doInBackground() {
+        if (findItem() == null) {
+            SynchronizationClient.getInstance().downsync();
+        }
+        return findItem();
+    }
+
+    private FeedItem findItem() {
         return (FeedItem) SyncObject.findFirstByOid(FeedItem.class, getIntent().getData().getLastPathSegment());
     }
 
     @Override
     public void onPostExecute(FeedItem item) {
+        if (item == null) {
+            Toast.makeText(this, R.string.feed_item_not_found, Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         setContent(R.layout.feed_item);
         showItem(item);
         getContentResolver().unregisterContentObserver(observer);

@@ -15,7 +15,7 @@ import com.pelnenix.bearing.client.model.Notification;
 
 /**
  * The home screen: the notifications, newest first. The ones it showed are read once the user
- * leaves it.
+ * leaves it, not when the screen is only recreated.
  */
 public class NotificationsFragment extends Fragment {
 
@@ -49,7 +49,9 @@ public class NotificationsFragment extends Fragment {
     public void onStop() {
         super.onStop();
         getActivity().getContentResolver().unregisterContentObserver(observer);
-        Notification.markAllRead();
+        if (!getActivity().isChangingConfigurations()) {
+            Notification.markAllRead();
+        }
     }
 
     private void refresh() {

@@ -129,6 +129,8 @@ public class NotificationsTest extends AppTestCase {
         assertEquals(1, shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
 
+        controller.recreate();
+        assertEquals(Typeface.DEFAULT_BOLD, row(controller.get(), 0).notificationContent.getTypeface());
         controller.pause().stop().restart().start().resume();
         waitFor(() -> badge(controller.get()) == null);
         assertNull(badge(controller.get()));

@@ -26,10 +26,10 @@ public class SessionReservationRequestTask extends SessionReservationTask {
 
     /**
      * @return REQUEST_SUCCESS when every session was reserved or cancelled, REQUEST_FAILURE when
-     * the server refused, null when a session was left pending or full
+     * the server refused, null when a session was left pending or full: the sessions after it are
+     * not requested
      */
     String sendRequest() {
-        String result = SessionReservationManager.REQUEST_SUCCESS;
         for (Session session : getSessionsFromRequest()) {
             FetchDataRequest request = new FetchDataRequest();
             request.setMethod(getRequest().isReserve() ? "POST" : "DELETE");
@@ -47,16 +47,14 @@ public class SessionReservationRequestTask extends SessionReservationTask {
                     break;
                 case "pending":
                     sendSessionRegistrationStateBroadcast("sessionsPending", session.getOid());
-                    result = null;
-                    break;
+                    return null;
                 case "full":
                     sendSessionRegistrationStateBroadcast("sessionsFull", session.getOid());
-                    result = null;
-                    break;
+                    return null;
                 default:
                     Activity.setScheduled(session.getOid(), false);
             }
         }
-        return result;
+        return SessionReservationManager.REQUEST_SUCCESS;
     }
 }

@@ -24,6 +24,8 @@ import com.pelnenix.bearing.client.eventguide.EventGuideActivity;
 import com.pelnenix.bearing.client.eventguide.schedule.ScheduleFilter;
 import com.pelnenix.bearing.client.model.Session;
 import com.pelnenix.bearing.client.model.SyncObject;
+import com.pelnenix.bearing.net.queue.QueuedRequestDatastore;
+import com.pelnenix.stubs.server.EventServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -116,6 +118,22 @@ public class ScheduleTest extends AppTestCase {
         toggle(activity, 2);
         waitFor(() -> "full".equals(row(activity, 2).sessionState));
         assertFalse(row(activity, 2).isProcessingUserAction);
+        assertFalse(((Session) SyncObject.findFirstByOid(Session.class, "lab-intro")).isScheduled());
+        sync();
+        assertEquals("full", row(open("nx://schedule"), 2).sessionState);
+
+        signInAs("ada");
+        sync();
+        toggle(activity, 2);
+        waitFor(() -> !row(activity, 2).isScheduled);
+        assertFalse(row(activity, 2).isScheduled);
+        int port = Uri.parse(server.getBaseUrl()).getPort();
+        server.stop();
+        toggle(activity, 1);
+        assertEquals(1, QueuedRequestDatastore.getQueuedRequests().size());
+        server = new EventServer(port);
+        sync();
+        assertTrue(((Session) SyncObject.findFirstByOid(Session.class, "api-design")).isScheduled());
     }
 
     /**
