@@ -48,10 +48,12 @@ public class FeedItemActivity extends FullScreenLoadingActivity<FeedItem> {
 
     @Override
     public FeedItem doInBackground() {
-        if (findItem() == null) {
+        FeedItem item = findItem();
+        if (item == null) {
             SynchronizationClient.getInstance().downsync();
+            item = findItem();
         }
-        return findItem();
+        return item;
     }
 
     private FeedItem findItem() {
