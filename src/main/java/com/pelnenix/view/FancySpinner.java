@@ -48,6 +48,7 @@ public class FancySpinner extends FrameLayout {
         innerSpinnerColor = attributes.getResourceId(0, mobile.app1NjI4AWo6e.R.color.app_button_color);
         middleSpinnerColor = attributes.getResourceId(1, mobile.app1NjI4AWo6e.R.color.app_navigation_bar_color);
         outerSpinnerColor = attributes.getResourceId(2, mobile.app1NjI4AWo6e.R.color.app_button_color);
+        attributes.recycle();
 
         init();
     }

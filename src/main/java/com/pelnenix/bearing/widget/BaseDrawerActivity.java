@@ -117,9 +117,9 @@ public abstract class BaseDrawerActivity extends BaseToolbarActivity implements 
                 @Override
                 public void onDrawerStateChanged(int newState) {
                     super.onDrawerStateChanged(newState);
-                    // The drawer goes idle after any settle (open, close or a cancelled drag), so
-                    // the pending action runs on the first settle, not only after a close.
-                    if (newState == DrawerLayout.STATE_IDLE) {
+                    // The drawer goes idle after any settle (open, close or a cancelled drag); the
+                    // pending action runs on the first settle with the drawer closed.
+                    if (newState == DrawerLayout.STATE_IDLE && !isDrawerOpen()) {
                         performDrawerClosedAction();
                     }
 
@@ -280,6 +280,7 @@ public abstract class BaseDrawerActivity extends BaseToolbarActivity implements 
             }
 
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
 
             // Replace swaps out whatever the container holds; add is used when no fragment has
             // this tag yet.
@@ -290,7 +291,6 @@ public abstract class BaseDrawerActivity extends BaseToolbarActivity implements 
                 ft.add(containerID, fragment, tag);
             }
 
-            ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
             ft.commit();
             // Applies the transaction immediately, so findFragmentByTag sees the new fragment as
             // soon as this returns.

@@ -30,6 +30,11 @@ public abstract class FullScreenLoadingActivity<T> extends BaseToolbarActivity {
     ProgressBar loadingIndicator;
     FrameLayout content;
 
+    /**
+     * The latest load, cancelled at stop so that its result never reaches a stopped screen.
+     */
+    AsyncTask<Void, Void, T> loadingTask;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -49,6 +54,12 @@ public abstract class FullScreenLoadingActivity<T> extends BaseToolbarActivity {
         // Every onStart starts a new load, so loading runs again each time the activity comes back
         // to the foreground.
         this.runLoading();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        loadingTask.cancel(false);
     }
 
     @Override
@@ -128,7 +139,8 @@ public abstract class FullScreenLoadingActivity<T> extends BaseToolbarActivity {
             }
         };
 
-        // The thread pool means loads from repeated starts can overlap.
+        // The load from an earlier start was cancelled at stop, so only the latest result is shown.
+        loadingTask = task;
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 

@@ -100,11 +100,18 @@ public class FlagButtonHandler {
                                                ScreenLocker.enableScreenRotation(activity.get());
                                            }
 
+                                       }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                                           @Override
+                                           public void onCancel(DialogInterface dialog) {
+                                               ScreenLocker.enableScreenRotation(activity.get());
+                                           }
+
                                        }).create();
 
                                dialog.show();
                                // Rotation stays locked while the dialog is up, and either button
-                               // turns it back on.
+                               // or a cancel turns it back on.
                                ScreenLocker.disableScreenRotation(activity.get());
                            }
                        }

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.pelnenix.bearing.client.global.service.HubError;
 import com.pelnenix.bearing.net.httpclient.HttpClient;
 import com.pelnenix.bearing.net.httpclient.HttpClientManager;
 import com.pelnenix.bearing.net.httpclient.HttpClientResultCallback;
@@ -41,8 +42,8 @@ public class ImageUploader {
         if (uploadForm == null || TextUtils.isEmpty(imagePath)) {
             return;
         }
-        // Decoding, compressing and sending happen on the thread pool. Only the online send
-        // attaches the delegate, so errors caught below and queued uploads never reach it.
+        // Decoding, compressing and sending happen on the thread pool. Queued uploads never reach
+        // the delegate; errors caught below reach it as a HubError with no answer.
         new AsyncTask<String, Void, String>(){
 
              @Override
@@ -51,9 +52,19 @@ public class ImageUploader {
                  try {
                      CCLogger.log(TAG, path);
 
+                     // Decoded at the smallest power-of-two sample size that fits the max size.
+                     BitmapFactory.Options options = new BitmapFactory.Options();
+                     options.inJustDecodeBounds = true;
+                     BitmapFactory.decodeFile(path, options);
+                     options.inJustDecodeBounds = false;
+                     options.inSampleSize = 1;
+                     while (options.outWidth > maxImageWidth * options.inSampleSize || options.outHeight > maxImageHeight * options.inSampleSize) {
+                         options.inSampleSize *= 2;
+                     }
+
                      FileInputStream fis = new FileInputStream(path);
 
-                     Bitmap bitmap = BitmapFactory.decodeStream(fis);
+                     Bitmap bitmap = BitmapFactory.decodeStream(fis, null, options);
 
                      fis.close();
 
@@ -113,6 +124,9 @@ public class ImageUploader {
                  }
                  catch (Exception e) {
                     CCLogger.log(TAG, "Exception occurred while trying to upload an image.", e);
+                    if (delegate != null) {
+                        delegate.didFinishWithError(new HubError(0));
+                    }
                  }
 
                  return null;

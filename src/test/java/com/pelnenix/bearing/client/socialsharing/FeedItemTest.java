@@ -71,6 +71,10 @@ public class FeedItemTest extends AppTestCase {
 
         AlertDialog confirm = tapFlag();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LOCKED, activity.getRequestedOrientation());
+        confirm.cancel();
+        idle();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
+        confirm = tapFlag();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(flag()::isSelected);
         assertTrue(flag().isSelected());

@@ -96,6 +96,13 @@ public class ImageUploaderTest extends AppTestCase {
         assertArrayEquals(compressed(large), stored);
         assertEquals((byte) 0xD8, stored[1]);
 
+        answer[0] = null;
+        form = uploadForm();
+        ImageUploader.upload(form, imageFile(4000, 100), delegate);
+        waitFor(() -> answer[0] != null);
+        stored = server.getStoredFile(form.getJSONObject("headers").getString("Storage-URI"));
+        assertEquals(1000, BitmapFactory.decodeByteArray(stored, 0, stored.length).getWidth());
+
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -114,8 +121,8 @@ public class ImageUploaderTest extends AppTestCase {
         form.remove("uri");
         answer[0] = null;
         ImageUploader.upload(form, small, delegate);
-        waitFor(() -> false);
-        assertNull(answer[0]);
+        waitFor(() -> answer[0] != null);
+        assertEquals(HubError.HubErrorCode.NETWORK_ERROR, ((HubError) answer[0]).getStatusCode());
         assertNull(server.getStoredFile(form.getJSONObject("headers").getString("Storage-URI")));
     }
 

@@ -161,7 +161,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
             top = padding;
         }
 
-        if (position == getItemCount() -1 || (itemIsUnread && belowItemState == Notification.NotificationState.READ)) {
+        if (position == getItemCount() -1 || (itemIsUnread && belowItemState != Notification.NotificationState.UNREAD)) {
             bottom = padding;
         }
 
