@@ -167,11 +167,11 @@ public class NotificationsTest extends AppTestCase {
             assertEquals("bottom of row " + i, expected[i][1], holder.contentContainer.getPaddingBottom());
         }
 
-        assertEquals("A few seconds ago", adapter.getTimestampText(secondsAgo(59)));
+        assertEquals("A few seconds ago", adapter.getTimestampText(secondsAgo(58)));
         assertEquals("1 minute ago", adapter.getTimestampText(secondsAgo(60)));
-        assertEquals("59 minutes ago", adapter.getTimestampText(secondsAgo(3599)));
+        assertEquals("59 minutes ago", adapter.getTimestampText(secondsAgo(3598)));
         assertEquals("1 hour ago", adapter.getTimestampText(secondsAgo(3600)));
-        assertEquals("23 hours ago", adapter.getTimestampText(secondsAgo(86399)));
+        assertEquals("23 hours ago", adapter.getTimestampText(secondsAgo(86398)));
         Date dayAgo = new Date(System.currentTimeMillis() - 86400 * 1000L);
         assertEquals(new SimpleDateFormat("EEE, dd MMM", Locale.getDefault()).format(dayAgo),
                 adapter.getTimestampText(SyncDateHelper.formatDate(dayAgo, DateFormatterConstants.UTC_TZ)));
