@@ -50,21 +50,21 @@ public class Session{
 	}
 	
 	// Sets every field except oid, name, createdAt and updatedAt, which keep their defaults.
-	public Session(String displayNumber, String description, String code, String lName, String lOid, String startDate,
-			String endDate, boolean isAllDay, String trackOid, String parentActivityOid, String chiildSortOrder, 
+	public Session(String displayNumber, String description, String code, String locationName, String locationOid, String startDate,
+			String endDate, boolean isAllDay, String trackOid, String parentActivityOid, String childSortOrder, 
 			String customOne, String customTwo, String customThree, String customFour, String customFive, String iconName, 
 			String externalReference, String capacityType, String sessionState) {
 		
 		this.sessionDescription = description;
 		this.sessionCode = code;
-		this.locationName = lName;
-		this.locationOid = lOid;
+		this.locationName = locationName;
+		this.locationOid = locationOid;
 		this.startDatetime = startDate;
 		this.endDatetime = endDate;
 		this.isAllDay = isAllDay;
 		this.trackOid = trackOid;
 		this.parentSessionOid = parentActivityOid;
-		this.childSortOrder = chiildSortOrder;
+		this.childSortOrder = childSortOrder;
 		this.customOne = customOne;
 		this.customTwo = customTwo;
 		this.customThree = customThree;

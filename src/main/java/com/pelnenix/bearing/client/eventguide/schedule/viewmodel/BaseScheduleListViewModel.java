@@ -185,11 +185,11 @@ public class BaseScheduleListViewModel extends ObservedViewModel<ObservableArray
                 protected List<ScheduleListItemViewModel> doInBackground(ScheduleCriteriaHelper... params) {
                     List<ScheduleListItemViewModel> viewModelList = new ArrayList<>();
 
-                    List<Activity> schedualable = Activity.getSchedulable(params[0], false);
+                    List<Activity> schedulable = Activity.getSchedulable(params[0], false);
                     Session currentSession;
 
                     // Build the ViewModels for Main Sessions that have not been scheduled
-                    for (Activity activity : schedualable) {
+                    for (Activity activity : schedulable) {
                         if (activity instanceof Session) {
                             currentSession = (Session) activity;
                             // Only top-level sessions become rows. The first scheduled
