@@ -80,7 +80,7 @@ public class FancySpinner extends FrameLayout {
      */
     private void spinRing(int viewId, int color, int width, int duration) {
 
-        ImageView ring = (ImageView) findViewById(viewId);
+        ImageView ring = findViewById(viewId);
         GradientDrawable gradientDrawable = (GradientDrawable) ring.getDrawable();
 
         // set attributes on gradient drawable

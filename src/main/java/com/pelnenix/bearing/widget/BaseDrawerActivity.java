@@ -69,7 +69,7 @@ public abstract class BaseDrawerActivity extends BaseToolbarActivity implements 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         drawer = findViewById(R.id.navigation_drawer);
 
         initDrawerToggle();

@@ -21,7 +21,7 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(specifyContentViewId());
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
     }
 

@@ -48,8 +48,8 @@ public abstract class FullScreenLoadingActivity<T> extends BaseToolbarActivity {
         super.onStart();
 
         // Looked up on every start, before runLoading needs them.
-        this.loadingIndicator = (ProgressBar) this.findViewById(R.id.view_full_screen_loading_progressbar);
-        this.content = (FrameLayout) this.findViewById(R.id.view_full_screen_loading_content);
+        this.loadingIndicator = this.findViewById(R.id.view_full_screen_loading_progressbar);
+        this.content = this.findViewById(R.id.view_full_screen_loading_content);
 
         // Every onStart starts a new load, so loading runs again each time the activity comes back
         // to the foreground.

@@ -81,7 +81,7 @@ public class SignInTest extends AppTestCase {
         int[] rings = {R.id.spinner_inner, R.id.spinner_middle, R.id.spinner_outer};
         int[] colours = {R.color.app_button_color, R.color.app_navigation_bar_color, R.color.app_accent_ring_color};
         for (int i = 0; i < 3; i++) {
-            ImageView ring = (ImageView) activity.findViewById(rings[i]);
+            ImageView ring = activity.findViewById(rings[i]);
             assertEquals(activity.getResources().getColor(colours[i]), shadowOf((GradientDrawable) ring.getDrawable()).getStrokeColor());
         }
     }

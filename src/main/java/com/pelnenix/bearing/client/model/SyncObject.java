@@ -24,8 +24,8 @@ public abstract class SyncObject {
 
     protected abstract void load(Cursor cursor);
 
-    public static SyncObject findFirstByOid(Class<? extends SyncObject> type, String oid) {
-        List<? extends SyncObject> found = query(type, getEntityUri(type), "oid = ?", new String[]{oid}, null);
+    public static <T extends SyncObject> T findFirstByOid(Class<T> type, String oid) {
+        List<T> found = query(type, getEntityUri(type), "oid = ?", new String[]{oid}, null);
         return found.isEmpty() ? null : found.get(0);
     }
 

@@ -71,7 +71,7 @@ public class FlagButtonHandler {
                            // not a FragmentActivity, the flag logic below runs instead.
                            if (!AuthenticationHelper.isAuthenticated()
                                    && v.getContext() instanceof FragmentActivity) {
-                               AccessHandler accessHandler = (AccessHandler) (((FragmentActivity) v.getContext()).getSupportFragmentManager().findFragmentByTag("access_handler"));
+                               AccessHandler accessHandler = (AccessHandler) ((FragmentActivity) v.getContext()).getSupportFragmentManager().findFragmentByTag("access_handler");
                                accessHandler.handleAccess(SyncableAction.FLAG, null, null, null);
                                return;
                            }

@@ -11,7 +11,6 @@ import com.pelnenix.bearing.net.httpclient.HttpClientManager;
 import com.pelnenix.bearing.net.httpclient.HttpClientResultCallback;
 import com.pelnenix.bearing.net.httpclient.HttpHeaders;
 import com.pelnenix.bearing.net.httpclient.HttpUtils;
-import com.pelnenix.bearing.net.queue.QueuedRequest;
 import com.pelnenix.bearing.net.queue.QueuedRequestDatastore;
 import com.pelnenix.bearing.net.request.FetchDataRequest;
 import com.pelnenix.bearing.net.request.UploadImageRequest;
@@ -113,8 +112,7 @@ public class ImageUploader {
                              request.setParameters(values);
                              request.setUrl(uploadForm.getString("uri"));
 
-                             QueuedRequest qRequest = (QueuedRequest) request.getQueuedRequest();
-                             QueuedRequestDatastore.enqueueToDb(qRequest);
+                             QueuedRequestDatastore.enqueueToDb(request.getQueuedRequest());
                          }
 
                          // The bytes were already copied into imageBytes, so the bitmap can be

@@ -57,7 +57,7 @@ public class FeedItemActivity extends FullScreenLoadingActivity<FeedItem> {
     }
 
     private FeedItem findItem() {
-        return (FeedItem) SyncObject.findFirstByOid(FeedItem.class, getIntent().getData().getLastPathSegment());
+        return SyncObject.findFirstByOid(FeedItem.class, getIntent().getData().getLastPathSegment());
     }
 
     @Override

@@ -50,9 +50,8 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.notifications_list_item, parent, false);
-        ViewHolder holder = new ViewHolder(view);
 
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -191,9 +190,9 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
         public ViewHolder(View itemView) {
             super(itemView);
             unreadIcon = itemView.findViewById(R.id.notification_unread_icon);
-            notificationContent = (TextView) itemView.findViewById(R.id.notification_content);
+            notificationContent = itemView.findViewById(R.id.notification_content);
             actionIcon = itemView.findViewById(R.id.notification_action_icon);
-            timestamps = (TextView) itemView.findViewById(R.id.notification_timestamps);
+            timestamps = itemView.findViewById(R.id.notification_timestamps);
             contentContainer = itemView.findViewById(R.id.content);
         }
     }

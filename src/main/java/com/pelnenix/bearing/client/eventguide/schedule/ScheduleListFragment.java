@@ -83,7 +83,7 @@ public class ScheduleListFragment extends Fragment implements BaseScheduleListVi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.schedule_list, container, false);
         for (final ScheduleTab tab : TABS) {
-            TextView tabView = (TextView) view.findViewById(tab.getViewId());
+            TextView tabView = view.findViewById(tab.getViewId());
             tabView.setText(tab.getTitleId());
             tabView.setSelected(tab.isDefaultTab() != isInvitationsList());
             tabView.setOnClickListener(new View.OnClickListener() {
@@ -98,7 +98,7 @@ public class ScheduleListFragment extends Fragment implements BaseScheduleListVi
         for (Session session : Session.getSessions()) {
             days.add(session.getStartDatetime().substring(0, 10));
         }
-        final Spinner dates = (Spinner) view.findViewById(R.id.schedule_dates);
+        final Spinner dates = view.findViewById(R.id.schedule_dates);
         dates.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_dropdown_item, new ArrayList<>(days)));
         dates.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -258,7 +258,7 @@ public class ScheduleListFragment extends Fragment implements BaseScheduleListVi
             ((TextView) row.findViewById(R.id.schedule_item_time)).setText(item.startDatetime.replace('T', ' ') + "  " + item.locationName);
             ((TextView) row.findViewById(R.id.schedule_item_state)).setText(state == 0 ? "" : getString(state));
 
-            TextView toggle = (TextView) row.findViewById(R.id.schedule_item_toggle);
+            TextView toggle = row.findViewById(R.id.schedule_item_toggle);
             toggle.setText(item.isScheduled ? R.string.schedule_remove : R.string.schedule_add);
             toggle.setEnabled(!item.isProcessingUserAction && (item.isScheduled || !full));
             toggle.setOnClickListener(new View.OnClickListener() {

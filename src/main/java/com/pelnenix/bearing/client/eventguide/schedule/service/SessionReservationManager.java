@@ -19,7 +19,7 @@ public class SessionReservationManager extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... sessionOids) {
-        Session session = (Session) SyncObject.findFirstByOid(Session.class, sessionOids[0]);
+        Session session = SyncObject.findFirstByOid(Session.class, sessionOids[0]);
         if (session == null) {
             return REQUEST_FAILURE;
         }

@@ -54,8 +54,7 @@ public abstract class SessionReservationTask extends AsyncTask<Void, Void, Void>
             Session parentSession = request.getSession();
 
             if (!TextUtils.isEmpty(parentSession.getParentSessionOid())) {
-                parentSession = Session.class.cast(
-                        SyncObject.findFirstByOid(Session.class, parentSession.getParentSessionOid()));
+                parentSession = SyncObject.findFirstByOid(Session.class, parentSession.getParentSessionOid());
             }
 
             if (parentSession == null) {

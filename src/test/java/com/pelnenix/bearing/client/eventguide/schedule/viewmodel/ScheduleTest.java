@@ -103,7 +103,7 @@ public class ScheduleTest extends AppTestCase {
 
         toggle(activity, 2);
         waitFor(() -> row(activity, 2).isScheduled);
-        assertTrue(((Session) SyncObject.findFirstByOid(Session.class, "lab-build")).isScheduled());
+        assertTrue(SyncObject.findFirstByOid(Session.class, "lab-build").isScheduled());
         toggle(activity, 3);
         waitFor(() -> row(activity, 3).isReservationPending);
         assertTrue(row(activity, 3).isProcessingUserAction);
@@ -118,7 +118,7 @@ public class ScheduleTest extends AppTestCase {
         toggle(activity, 2);
         waitFor(() -> "full".equals(row(activity, 2).sessionState));
         assertFalse(row(activity, 2).isProcessingUserAction);
-        assertFalse(((Session) SyncObject.findFirstByOid(Session.class, "lab-intro")).isScheduled());
+        assertFalse(SyncObject.findFirstByOid(Session.class, "lab-intro").isScheduled());
         sync();
         assertEquals("full", row(open("nx://schedule"), 2).sessionState);
 
@@ -133,7 +133,7 @@ public class ScheduleTest extends AppTestCase {
         assertEquals(1, QueuedRequestDatastore.getQueuedRequests().size());
         server = new EventServer(port);
         sync();
-        assertTrue(((Session) SyncObject.findFirstByOid(Session.class, "api-design")).isScheduled());
+        assertTrue(SyncObject.findFirstByOid(Session.class, "api-design").isScheduled());
     }
 
     /**
@@ -162,7 +162,7 @@ public class ScheduleTest extends AppTestCase {
         sync();
         ObservableArrayList<ScheduleListItemViewModel> rows = new ObservableArrayList<>();
         for (String oid : new String[]{"keynote", "lab"}) {
-            rows.add(new ScheduleListItemViewModel((Session) SyncObject.findFirstByOid(Session.class, oid), null));
+            rows.add(new ScheduleListItemViewModel(SyncObject.findFirstByOid(Session.class, oid), null));
         }
         ShownModel model = new ShownModel(rows);
         int[] added = {0};
